@@ -1,0 +1,32 @@
+package com.hs.android.landapp.permission;
+
+import android.app.Activity;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * 权限判断管理器类
+ */
+
+public class PermissionManager {
+
+    /**
+     * 判断权限
+     *
+     * @return true 成功
+     */
+    public static boolean checkPermission(Activity context, String[] perms) {
+        // True only when every permission in perms is already granted.
+        boolean checkPermissionsSuccess = EasyPermissions.hasPermissions(context, perms);
+        return checkPermissionsSuccess;
+    }
+
+
+    /**
+     * The request code comes back in the activity's permission result callback.
+     */
+    public static void requestPermission(Activity context, String rationale, int request_code, String[] perms) {
+        EasyPermissions.requestPermissions(context, rationale, request_code, perms);
+    }
+
+}
