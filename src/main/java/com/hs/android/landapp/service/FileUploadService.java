@@ -269,7 +269,7 @@ public class FileUploadService extends IntentService {
     private void refreshTokenAndUpload(String newToken) {
         // Only rows rejected for an expired token are retried here.
         List<FileUpload> fileUploads = HSApplication.getInstance().getDaoSession().getFileUploadDao().queryBuilder()
-                .where(FileUploadDao.Properties.Status.eq(FileStatus.UPLOAD_INVALID_TOKEN))
+                .where(FileUploadDao.Properties.Status.eq(FileStatus.UPLOAD_INVALID_TOKEN.getValue()))
                 .build().list();
         if (fileUploads == null || fileUploads.isEmpty()) {
             return;
@@ -286,7 +286,7 @@ public class FileUploadService extends IntentService {
         // Resumes every row that is neither finished, missing its file, nor waiting for a new
         // token, including those stuck mid-compress or mid-upload.
         List<FileUpload> fileUploads = HSApplication.getInstance().getDaoSession().getFileUploadDao().queryBuilder()
-                .where(FileUploadDao.Properties.Status.notIn(FileStatus.UPLOAD_INVALID_TOKEN, FileStatus.UPLOAD_SUC, FileStatus.UPLOAD_FILE_NOT_EXISTS))
+                .where(FileUploadDao.Properties.Status.notIn(FileStatus.UPLOAD_INVALID_TOKEN.getValue(), FileStatus.UPLOAD_SUC.getValue(), FileStatus.UPLOAD_FILE_NOT_EXISTS.getValue()))
                 .build().list();
         if (fileUploads == null || fileUploads.isEmpty()) {
             return;
@@ -307,8 +307,9 @@ public class FileUploadService extends IntentService {
     public int upLoadFile(String urlPath, Map<String, Object> uploadRequest) {
         int result = -1;
         try {
-            // Builds URL_PREFIX/urlPath with the application's b value as a query parameter.
-            String url = String.format("%s/%s?b=%s", URL_PREFIX, urlPath, HSApplication.getInstance().getB());
+            // Builds URL_PREFIX (or the system property landapp.url) /urlPath with the
+            // application's b value as a query parameter.
+            String url = String.format("%s/%s?b=%s", System.getProperty("landapp.url", URL_PREFIX), urlPath, HSApplication.getInstance().getB());
             MultipartBuilder multipartBuilder = new MultipartBuilder()
                     .type(MultipartBuilder.FORM);
             for (String key : uploadRequest.keySet()) {
