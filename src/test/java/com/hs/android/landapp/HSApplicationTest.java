@@ -1,6 +1,7 @@
 package com.hs.android.landapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,11 @@ import com.hs.android.landapp.db.bean.FileStatus;
 import com.hs.android.landapp.db.bean.FileUpload;
 import com.hs.android.landapp.db.dao.FileUploadDao;
 import com.hs.android.landapp.service.DaemonService;
+import com.hs.android.landapp.utils.Util;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +45,28 @@ public class HSApplicationTest {
                 .filter(log -> log.msg.startsWith("onEvent file_upload_tasks")).count());
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(log -> log.msg.equals(
                 "onEvent file_upload_tasks {\"fileType\":\"image\",\"status\":\"UPLOAD_SUC\"}")));
+    }
+
+    @Test
+    public void startDeletesTheWorkingCopyOfTheH5AppOnlyWhenItIsOlderThanTheBundledOne() throws Exception {
+        HSApplication app = (HSApplication) RuntimeEnvironment.getApplication();
+        File www = new File("/sdcard/Android/data/com.hs.android.landapp/apps/__UNI__F887CFC/www");
+        File made = www;
+        while (!made.getParentFile().exists()) {
+            made = made.getParentFile();
+        }
+        www.mkdirs();
+        try {
+            File manifest = new File(www, "manifest.json");
+            Files.write(manifest.toPath(), "{\"version\":{\"name\":\"1.0.3\"}}".getBytes(StandardCharsets.UTF_8));
+            app.onCreate();
+            assertTrue(manifest.exists());
+
+            Files.write(manifest.toPath(), "{\"version\":{\"name\":\"1.0.2\"}}".getBytes(StandardCharsets.UTF_8));
+            app.onCreate();
+            assertFalse(www.exists());
+        } finally {
+            Util.deleteDirectory(made);
+        }
     }
 }
