@@ -117,7 +117,7 @@ public class HSApplication extends DCloudApplication {
         }
     }
 
-    // 获取manifest中version.name去掉点号后的数字
+    // 获取manifest中的version.name
     private String getUniAppManifestVersion(InputStream inputStream) {
         String ret = null;
         try {
@@ -132,12 +132,24 @@ public class HSApplication extends DCloudApplication {
             com.alibaba.fastjson.JSONObject jsonObject = (com.alibaba.fastjson.JSONObject) JSON.parse(content);
             com.alibaba.fastjson.JSONObject version = (com.alibaba.fastjson.JSONObject) jsonObject.get("version");
             ret = String.valueOf(version.get("name"));
-            ret = ret.replace(".", "").trim();
+            ret = ret.trim();
         } catch (IOException e) {
             Log.e(TAG, "getUniAppManifestVersion error", e);
         }
 
         return ret;
+    }
+
+    // 逐段比较版本号, 1.0.10 < 1.1.0; 缺少的段按0计
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     // 当assets中的版本较新时，清空/sdcard/Android/data/xxxx/apps/__UNI__F887CFC/www目录
@@ -160,7 +172,7 @@ public class HSApplication extends DCloudApplication {
                 Log.i(TAG, "checkUniAppVersion assetsManifestVersion=" + assetsManifestVersion
                         + ", workingManifestVersion=" + workingManifestVersion);
 
-                if (Integer.parseInt(workingManifestVersion) < Integer.parseInt(assetsManifestVersion)) {
+                if (compareVersion(workingManifestVersion, assetsManifestVersion) < 0) {
                     Log.i(TAG, "checkUniAppVersion delete workingPath");
                     Util.deleteDirectory(workingPath);
                 }

@@ -62,7 +62,7 @@ public class HSApplicationTest {
             app.onCreate();
             assertTrue(manifest.exists());
 
-            Files.write(manifest.toPath(), "{\"version\":{\"name\":\"1.0.2\"}}".getBytes(StandardCharsets.UTF_8));
+            Files.write(manifest.toPath(), "{\"version\":{\"name\":\"0.9.10\"}}".getBytes(StandardCharsets.UTF_8));
             app.onCreate();
             assertFalse(www.exists());
         } finally {

@@ -226,10 +226,11 @@ public class FileUploadService extends IntentService {
                     continue;
                 }
                 if (TYPE_AUDIO.equals(fileUpload.getType())) {
-                    // audio is sent as is and the source file is removed afterwards
+                    // audio is sent as is and the source file is removed once the server has it;
+                    // it stays for a retry otherwise
                     File audioFile = new File(fileUpload.getPath());
                     doUpload(fileUpload, audioFile);
-                    if (audioFile.exists()) {
+                    if (fileUpload.getStatus() == FileStatus.UPLOAD_SUC && audioFile.exists()) {
                         audioFile.delete();
                     }
                 } else if (TYPE_IMAGE.equals(fileUpload.getType())) {

@@ -23,8 +23,8 @@ public class CompressUtils {
 
     /**
      * Sizes the output so its longer side equals reference while keeping the aspect ratio, then
-     * runs FFmpeg asynchronously; failures before execute reach handler.onFailure, but later
-     * exceptions are only printed.
+     * runs FFmpeg asynchronously; every failure, before or after execute, reaches
+     * handler.onFailure.
      */
     public static void compressVideoSync(Context context,String videoPath, String compressVideoPath, int reference,ExecuteBinaryResponseHandler handler) {
         Log.i("FileAsyncTask", "compressVideoSync");
@@ -55,14 +55,13 @@ public class CompressUtils {
                 float vide = (float) mHeight / mWidth;
                 width = (int) (width / vide);
             }
-            String cmd = String.format(
-                    "-y -i %s -threads %d -s %dx%d -b:v 500k -b:a 48k -ac 1 -r 24 %s",
-                    videoPath, DeviceInfo.getNumberOfCPUCores(),width,height, compressVideoPath);
-            // Splitting on spaces breaks any path containing a space into separate arguments.
-            String[] command = cmd.split(" ");
+            // One argument each, so a path containing a space stays whole.
+            String[] command = {"-y", "-i", videoPath, "-threads", String.valueOf(DeviceInfo.getNumberOfCPUCores()),
+                    "-s", width + "x" + height, "-b:v", "500k", "-b:a", "48k", "-ac", "1", "-r", "24", compressVideoPath};
             application.getFFmpeg().execute(command, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.onFailure(String.valueOf(e));
         }
     }
 
@@ -78,10 +77,11 @@ public class CompressUtils {
             File f = new File(compressPath);
             if (f.exists())
                 f.delete();
-            // decodeFile returns null for an unreadable image, and the dimension calls below then
-            // throw.
+            // decodeFile returns null for an unreadable image, which fails the compression.
             Bitmap bitmap = BitmapFactory.decodeFile(oldFile.getAbsolutePath());
             Log.i("FileAsyncTask", "after decodeFile");
+            if (bitmap == null)
+                return false;
             try {
                 float scaleX;
                 float scaleY;
@@ -105,16 +105,12 @@ public class CompressUtils {
                     canvas.drawBitmap(bitmap, null, new RectF(0, 0, bitmap.getWidth() / scaleX, bitmap.getHeight() / scaleY),
                             null);
                     Log.i("FileAsyncTask", "drawBitmap");
-                    try {
-
-                        FileOutputStream out = new FileOutputStream(f);
-                        BufferedOutputStream bos = new BufferedOutputStream(out);
+                    try (FileOutputStream out = new FileOutputStream(f);
+                         BufferedOutputStream bos = new BufferedOutputStream(out)) {
                         compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         Log.i("FileAsyncTask", "compressed");
                         bos.flush();
                         out.flush();
-                        bos.close();
-                        out.close();
                         result = true;
                     } catch (Exception e) {
                         Log.e("FileAsyncTask", "compressImageSync failed", e);

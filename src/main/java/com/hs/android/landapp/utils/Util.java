@@ -29,13 +29,13 @@ public class Util {
 
     /**
      * destinationPath is resolved under the app's internal files directory; streams are closed
-     * only on success.
+     * on success and failure alike.
      */
     public static boolean copyBinaryFromAssetsToData(Context context, String filename, String destinationPath) {
 
         File file = context.getFilesDir();
-        InputStream inputStream;
-        FileOutputStream outputStream;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             inputStream = context.getAssets().open(filename);
             outputStream = new FileOutputStream(new File(file, destinationPath));
@@ -48,13 +48,13 @@ public class Util {
                 outputStream.write(buffer, 0, n);
             }
 
-            close(outputStream);
-            close(inputStream);
-
             return true;
         } catch (IOException e) {
             Log.e(TAG, "issue in coping binary from assets to data. ", e);
             return false;
+        } finally {
+            close(outputStream);
+            close(inputStream);
         }
     }
 

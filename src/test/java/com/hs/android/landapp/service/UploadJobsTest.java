@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -71,13 +72,15 @@ public class UploadJobsTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(2048, 1536, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File unreadable = write("unreadable.jpg", "NOT-AN-IMAGE");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File audio = write("voice.amr", "AUDIO-1");
         File audio2 = write("voice2.amr", "AUDIO-2");
         plugin.nativeInitSync(webview, args("{\"b\":\"B1\"}"));
         PageHost.runStartedServices();
 
         assertEquals("true", plugin.nativeUploadBigFileSync(webview, args("{\"token\":\"tok\",\"gid\":\"g1\",\"items\":["
-                + item("image", image) + "," + item("audio", audio) + "," + item("audio", audio2) + ","
+                + item("image", image) + "," + item("image", unreadable) + "," + item("audio", audio) + "," + item("audio", audio2) + ","
                 + item("audio", new File(dir, "missing.amr")) + "]}")));
         PageHost.runStartedServices();
 
@@ -95,9 +98,10 @@ public class UploadJobsTest {
         body = server.takeRequest().getBody().readString(StandardCharsets.ISO_8859_1);
         assertEquals("2", part(body, "type"));
         assertEquals("AUDIO-1", part(body, "file"));
-        assertFalse(audio.exists());
+        assertTrue(audio.exists() && audio2.exists());
 
         assertEquals(FileStatus.UPLOAD_SUC, statusOf(image));
+        assertEquals(FileStatus.COMPRESS_FAILED, statusOf(unreadable));
         assertEquals(FileStatus.UPLOAD_INVALID_TOKEN, statusOf(audio));
         assertEquals(FileStatus.UPLOAD_FAILED, statusOf(audio2));
         assertEquals(FileStatus.UPLOAD_FILE_NOT_EXISTS, statusOf(new File(dir, "missing.amr")));
@@ -115,7 +119,7 @@ public class UploadJobsTest {
                 return status(0);
             }
         });
-        File big = new File(dir, "big.mp4");
+        File big = new File(dir, "big video.mp4");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=1280x720:rate=24", "-t", "2",
                 "-vf", "noise=alls=60:allf=t", "-b:v", "30M", "-maxrate", "30M", "-bufsize", "30M", big.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(dir, "ffmpeg.log")).start();
@@ -123,9 +127,10 @@ public class UploadJobsTest {
         assertTrue(big.length() > 5 * 1024 * 1024);
         ShadowMediaMetadataRetriever.addFrame(big.getPath(), 1, Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
         File small = write("small.mp4", "SMALL-VIDEO");
+        File noFrame = Files.write(new File(dir, "noframe.mp4").toPath(), new byte[6 * 1024 * 1024]).toFile();
 
         plugin.nativeUploadBigFileSync(webview, args("{\"token\":\"tok\",\"gid\":\"g1\",\"items\":["
-                + item("video", big) + "," + item("video", small) + "]}"));
+                + item("video", big) + "," + item("video", small) + "," + item("video", noFrame) + "]}"));
         PageHost.runStartedServices();
 
         assertEquals(2, files.size());
@@ -135,6 +140,7 @@ public class UploadJobsTest {
         assertTrue(compressed.contains("ftyp"));
         assertEquals(FileStatus.UPLOAD_SUC, statusOf(big));
         assertEquals(FileStatus.UPLOAD_SUC, statusOf(small));
+        assertEquals(FileStatus.COMPRESS_FAILED, statusOf(noFrame));
     }
 
     @Test
@@ -153,6 +159,7 @@ public class UploadJobsTest {
         assertEquals("new", part(body, "token"));
         assertEquals("AUDIO-E", part(body, "file"));
         assertEquals(FileStatus.UPLOAD_SUC, statusOf(expired));
+        assertFalse(expired.exists());
         assertEquals(FileStatus.UPLOAD_FAILED, statusOf(failed));
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(log -> log.msg.equals("onProfileSignIn u1")));
 
