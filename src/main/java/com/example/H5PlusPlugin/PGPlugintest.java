@@ -61,7 +61,7 @@ public class PGPlugintest extends StandardFeature {
                     pWebview.getContext().getPackageName()));
 
             res.putOpt("chanel", Util.getChannel());
-            res.putOpt("signature", AppInfoUtils.getSingInfo());
+            res.putOpt("signature", AppInfoUtils.getSignInfo());
         } catch (Exception e) {
             e.printStackTrace();
         }

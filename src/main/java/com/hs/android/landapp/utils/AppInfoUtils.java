@@ -21,9 +21,8 @@ public class AppInfoUtils {
      *
      * @return
      */
-    public static String getSingInfo() {
+    public static String getSignInfo() {
         String currentString = null;
-        String[] sha1 = null;
 
         // Can be null if the package lookup fails, and the loop below then throws
         // NullPointerException.
@@ -32,9 +31,7 @@ public class AppInfoUtils {
             // This test is always true, so only the first signature is hashed and returned; null
             // comes back only when there are no signatures.
             if (SHA1.equals("SHA1")) {
-                sha1 = new String[1];
-                sha1[0] = getSignatureString(mSignature, SHA1);
-                return sha1[0];
+                return getSignatureString(mSignature, SHA1);
             }
         }
         return currentString;
@@ -44,19 +41,18 @@ public class AppInfoUtils {
     /**
      * 获取应用签名的的详细信息
      *
-     * @param paramContext
-     * @param paramString
+     * @param context
+     * @param packageName
      * @return
      */
-    public static Signature[] getSignatures(Context paramContext, String paramString) {
-        Signature[] arrayOfSignature = null;
+    public static Signature[] getSignatures(Context context, String packageName) {
+        Signature[] signatures = null;
         try {
-            int i = PackageManager.GET_SIGNATURES;
-            arrayOfSignature = paramContext.getPackageManager().getPackageInfo(paramString, i).signatures;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+            signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
-        return arrayOfSignature;
+        return signatures;
     }
 
 
@@ -68,9 +64,9 @@ public class AppInfoUtils {
         byte[] data = signature.toByteArray();
         String strResult = "error!";
         try {
-            MessageDigest e = MessageDigest.getInstance(algorithm);
-            if (e != null) {
-                byte[] digest = e.digest(data);
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            if (messageDigest != null) {
+                byte[] digest = messageDigest.digest(data);
                 StringBuilder sb = new StringBuilder();
 
                 for (byte b : digest) {
