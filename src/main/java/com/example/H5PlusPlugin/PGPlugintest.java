@@ -38,8 +38,8 @@ public class PGPlugintest extends StandardFeature {
         Log.i("PGPlugintest", "nativeInit array is " + array.toString());
         JSONObject res = new JSONObject();
         try {
-            org.json.JSONObject jsArr = new JSONObject(array.getString(0));
-            HSApplication.getInstance().nativeInit(jsArr);
+            JSONObject json = new JSONObject(array.getString(0));
+            HSApplication.getInstance().nativeInit(json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,9 +98,9 @@ public class PGPlugintest extends StandardFeature {
     public void nativeOnLoginSucceedSync(IWebview pWebview, JSONArray array) {
         Log.i("PGPlugintest", "nativeOnLoginSucceedSync called");
         try {
-            org.json.JSONObject jsArr = new JSONObject(array.getString(0));
-            String token = jsArr.getString("token");
-            String username = jsArr.getString("username");
+            JSONObject json = new JSONObject(array.getString(0));
+            String token = json.getString("token");
+            String username = json.getString("username");
             Log.i("PGPlugintest", "nativeOnLoginSucceedSync username is " + username);
             MobclickAgent.onProfileSignIn(username);
             Intent startIntent = new Intent(pWebview.getContext(), FileUploadService.class);
@@ -115,10 +115,10 @@ public class PGPlugintest extends StandardFeature {
     public void nativeOnLogOffSucceedSync(IWebview pWebview, JSONArray array) {
         Log.i("PGPlugintest", "nativeOnLogOffSucceedSync array is " + array.toString());
         try {
-            org.json.JSONObject jsArr = new JSONObject(array.getString(0));
+            JSONObject json = new JSONObject(array.getString(0));
             // The username is read only to require it; if it is missing, getString throws and the
             // sign-off is skipped.
-            jsArr.getString("username");
+            json.getString("username");
             MobclickAgent.onProfileSignOff();
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,8 +131,8 @@ public class PGPlugintest extends StandardFeature {
     public String nativeCheckPermissionSync(IWebview pWebview, JSONArray array) {
         Log.i("PGPlugintest", "nativeCheckPermissionSync array is " + array.toString());
         try {
-            org.json.JSONObject jsArr = new JSONObject(array.getString(0));
-            String tip = jsArr.getString("tip");
+            JSONObject json = new JSONObject(array.getString(0));
+            String tip = json.getString("tip");
             boolean result = Util.checkPermissions(pWebview.getActivity(),tip,0);
             if (result) {
                 return "true";
