@@ -39,21 +39,20 @@ public class CompressUtils {
             retriever.setDataSource(videoPath);
             // The frame at 1 microsecond is decoded only to read the video's pixel dimensions.
             Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);
-            int mWidth = bitmap.getWidth();
-            int mHeight = bitmap.getHeight();
+            int videoWidth = bitmap.getWidth();
+            int videoHeight = bitmap.getHeight();
             bitmap.recycle();
             retriever.release();
             int width = reference;
             int height = reference;
             // For a 1920x1080 source with reference 640, the ratio is about 1.78, so the size
             // becomes 640x360.
-            if (mWidth > mHeight) {
-                float vide = (float) mWidth / mHeight;
-                float f = height / vide;
-                height = (int) f;
+            if (videoWidth > videoHeight) {
+                float ratio = (float) videoWidth / videoHeight;
+                height = (int) (height / ratio);
             } else {
-                float vide = (float) mHeight / mWidth;
-                width = (int) (width / vide);
+                float ratio = (float) videoHeight / videoWidth;
+                width = (int) (width / ratio);
             }
             // One argument each, so a path containing a space stays whole.
             String[] command = {"-y", "-i", videoPath, "-threads", String.valueOf(DeviceInfo.getNumberOfCPUCores()),
@@ -86,19 +85,16 @@ public class CompressUtils {
                 float scaleX;
                 float scaleY;
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    // For a 4000x3000 image with reference 1000, zoom is 4, giving 1000x750.
-                    float zoom = (float) bitmap.getWidth() / reference;
-                    scaleX = zoom;
+                    // For a 4000x3000 image with reference 1000, the scale is 4, giving 1000x750.
+                    scaleX = (float) bitmap.getWidth() / reference;
                     scaleY = scaleX;
                 } else {
-                    float zoom = (float) bitmap.getHeight() / reference;
-                    scaleX = zoom;
+                    scaleX = (float) bitmap.getHeight() / reference;
                     scaleY = scaleX;
                 }
-                Bitmap compressBitmap = null;
                 // RGB_565 halves the memory of ARGB_8888 but drops alpha, which JPEG does not keep
                 // anyway.
-                compressBitmap = Bitmap.createBitmap((int) (bitmap.getWidth() / scaleX), (int) (bitmap.getHeight() / scaleY), Bitmap.Config.RGB_565);
+                Bitmap compressBitmap = Bitmap.createBitmap((int) (bitmap.getWidth() / scaleX), (int) (bitmap.getHeight() / scaleY), Bitmap.Config.RGB_565);
                 Log.i("FileAsyncTask", "createBitmap");
                 try {
                     Canvas canvas = new Canvas(compressBitmap);
