@@ -116,14 +116,13 @@ public class FileUploadService extends IntentService {
             // again by continueUpload.
             fileUpload.setStatus(FileStatus.UPLOADING);
             HSApplication.getInstance().getDaoSession().getFileUploadDao().update(fileUpload);
-            int result;
             Map<String, Object> params = new HashMap<>();
             params.put("reqTag", "app");
             params.put("token", fileUpload.getToken());
             params.put("gid", fileUpload.getGid());
             params.put("type", fileType);
             params.put("file", compressFile);
-            result = upLoadFile("app/reserve/saveReserveFile", params);
+            int result = upLoadFile("app/reserve/saveReserveFile", params);
             Log.i("FileAsyncTask", "upLoadFile result = " + result);
             // Status 100 marks the row UPLOAD_INVALID_TOKEN so a later "login" command retries it
             // with the new token; -1 from errors counts as failed.
@@ -172,11 +171,10 @@ public class FileUploadService extends IntentService {
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
-                File sourceFile = new File(fileUpload.getPath());
 
                 // A random name keeps concurrent tasks from writing to the same cache file; the
                 // source extension is kept.
-                final File compressFile = new File(cacheDir, UUID.randomUUID().toString() + getFileExt(sourceFile));
+                final File compressFile = new File(cacheDir, UUID.randomUUID().toString() + getFileExt(inputFile));
                 if (compressFile.exists()) {
                     compressFile.delete();
                 }
@@ -228,10 +226,9 @@ public class FileUploadService extends IntentService {
                 if (TYPE_AUDIO.equals(fileUpload.getType())) {
                     // audio is sent as is and the source file is removed once the server has it;
                     // it stays for a retry otherwise
-                    File audioFile = new File(fileUpload.getPath());
-                    doUpload(fileUpload, audioFile);
-                    if (fileUpload.getStatus() == FileStatus.UPLOAD_SUC && audioFile.exists()) {
-                        audioFile.delete();
+                    doUpload(fileUpload, inputFile);
+                    if (fileUpload.getStatus() == FileStatus.UPLOAD_SUC && inputFile.exists()) {
+                        inputFile.delete();
                     }
                 } else if (TYPE_IMAGE.equals(fileUpload.getType())) {
                     fileUpload.setStatus(FileStatus.COMPRESS_ING);
