@@ -158,7 +158,7 @@ public class HSApplication extends DCloudApplication {
             File workingPath = new File(String.format("/sdcard/Android/data/%s/apps/__UNI__F887CFC/www", getPackageName()));
             File workingManifestFile = new File(workingPath, "manifest.json");
             if (!workingManifestFile.exists()) {
-                Log.i(TAG, "checkUniAppVersion workingManifestFile exists");
+                Log.i(TAG, "checkUniAppVersion workingManifestFile does not exist");
             } else {
                 Log.i(TAG, "checkUniAppVersion workingManifestFile exists");
                 InputStream inputStream = getAssets().open("apps/__UNI__F887CFC/www/manifest.json");
