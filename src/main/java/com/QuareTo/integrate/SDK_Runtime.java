@@ -14,7 +14,7 @@ import java.io.File;
 public class SDK_Runtime extends PandoraEntry {
 	//通过重载PandoraEntry方法监听KeyDown事件，实现菜单键唤醒系统相机应用
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The superclass handles the key first and its result is returned unchanged, so the menu
 		// key keeps its default handling as well.
 		boolean result = super.onKeyDown(keyCode,event);

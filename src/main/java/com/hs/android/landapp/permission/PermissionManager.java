@@ -17,16 +17,15 @@ public class PermissionManager {
      */
     public static boolean checkPermission(Activity context, String[] perms) {
         // True only when every permission in perms is already granted.
-        boolean checkPermissionsSuccess = EasyPermissions.hasPermissions(context, perms);
-        return checkPermissionsSuccess;
+        return EasyPermissions.hasPermissions(context, perms);
     }
 
 
     /**
      * The request code comes back in the activity's permission result callback.
      */
-    public static void requestPermission(Activity context, String rationale, int request_code, String[] perms) {
-        EasyPermissions.requestPermissions(context, rationale, request_code, perms);
+    public static void requestPermission(Activity context, String rationale, int requestCode, String[] perms) {
+        EasyPermissions.requestPermissions(context, rationale, requestCode, perms);
     }
 
 }
